@@ -1,0 +1,33 @@
+package com.dalnovex.flashlight.widget;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+
+import com.dalnovex.flashlight.R;
+
+/**
+ * Ties the power and SOS buttons to broadcasts sent to FlashlightIntentReceiver.
+ */
+public class FlashlightWidget extends AppWidgetProvider {
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        Intent intent = new Intent(context, FlashlightIntentReceiver.class);
+        intent.setAction("FLASH");
+        Intent intentSOS = new Intent(context, FlashlightIntentReceiver.class);
+        intentSOS.setAction("FLASH_SOS");
+        // Both PendingIntents use request code 0. They are still kept apart because their actions
+        // differ, which makes the intents unequal.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent pendingSOS = PendingIntent.getBroadcast(context, 0, intentSOS, 0);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.flashlight_widget);
+        remoteViews.setOnClickPendingIntent(R.id.btnPowerWidget, pendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.btnSOSWidget, pendingSOS);
+        // Click handlers are attached only here. Receiver updates replace the views, so they must
+        // not drop these intents.
+        appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
+    }
+}
