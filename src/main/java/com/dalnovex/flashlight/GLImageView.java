@@ -16,7 +16,7 @@ import android.widget.ImageView;
  * Draws a rotated copy of the compass_details bitmap, scaled into the view's layout size; only the
  * top part, height divided by 2.1, is shown.
  */
-public class CompassImageView extends ImageView {
+public class GLImageView extends ImageView {
 
 	int mDegree = 0;
 	Paint paint;
@@ -25,17 +25,17 @@ public class CompassImageView extends ImageView {
 	Bitmap original;
 	Bitmap result;
 
-	public CompassImageView(Context context, AttributeSet attrs) {
+	public GLImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();
 	}
 
-	public CompassImageView(Context context) {
+	public GLImageView(Context context) {
 		super(context);
 		init();
 	}
 
-	public CompassImageView(Context context, AttributeSet attrs, int defStyle) {
+	public GLImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		init();
 	}
