@@ -84,7 +84,9 @@ public class FlashlightIntentReceiver extends BroadcastReceiver {
             }
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(new ComponentName(context, FlashlightWidget.class), remoteViews);
+        // A partial update merges the images into the widget's stored views, keeping the click
+        // intents that FlashlightWidget.onUpdate set.
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, FlashlightWidget.class)), remoteViews);
     }
 
     /**

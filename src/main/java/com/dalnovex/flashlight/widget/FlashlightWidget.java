@@ -26,8 +26,8 @@ public class FlashlightWidget extends AppWidgetProvider {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.flashlight_widget);
         remoteViews.setOnClickPendingIntent(R.id.btnPowerWidget, pendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.btnSOSWidget, pendingSOS);
-        // Click handlers are attached only here. Receiver updates replace the views, so they must
-        // not drop these intents.
+        // Click handlers are attached only here. The receiver's updates are partial, so they merge
+        // into these views and keep the intents.
         appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
     }
 }
