@@ -489,7 +489,7 @@ public class FlashLightHLP extends Activity implements View.OnTouchListener {
 						if(mDefaultScreen == Configuration.ORIENTATION_LANDSCAPE)
 						{
 							if((int)result>=0 && (int)result<=90)
-								ivCompass.setAngle( ((int)result) + 90);
+								ivCompass.setAngle(90 - ((int)result) + 90);
 							else if( ((int)result > 90) && ((int)result <= 180))
 								ivCompass.setAngle(90 - ((int)result) + 90);
 							else if(((int)result >= -180) && ((int)result <= -90))
