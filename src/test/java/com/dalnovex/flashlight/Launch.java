@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * The start: does the launcher's part on the stand-in phone (mvn -q test -Dtest=Launch). It opens
@@ -44,11 +45,12 @@ public class Launch {
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(screen, launch).setup().get();
 
-        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(FlashlightWidget.class, R.layout.flashlight_widget);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int widgetId = widgets.createWidget(FlashlightWidget.class, R.layout.flashlight_widget);
         shadowOf(Looper.getMainLooper()).idle();
 
         draw(activity.getWindow().getDecorView(), "target/screen.png");
-        View widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
+        View widget = widgets.getViewFor(widgetId);
         int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         widget.measure(spec, spec);
         widget.layout(0, 0, widget.getMeasuredWidth(), widget.getMeasuredHeight());
