@@ -779,9 +779,9 @@ public class FlashLightHLP extends Activity implements View.OnTouchListener {
 				}
 			});
 
+			// With the power off, the power button starts the timer when it is turned back on.
+			startTimer();
 		}
-		// This runs even when power is off; the tick then only resets the LED image.
-		startTimer();
 
 		super.onResume();
 	}

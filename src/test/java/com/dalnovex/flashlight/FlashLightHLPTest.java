@@ -171,6 +171,35 @@ public class FlashLightHLPTest {
         assertEquals(R.raw.tick, soundPlayed());
     }
 
+    /** Counts the torch's on/off changes within the time given. */
+    private int torchChanges(long millis) throws InterruptedException {
+        int changes = 0;
+        String last = Seen.torch(camera());
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+            String now = Seen.torch(camera());
+            changes += now.equals(last) ? 0 : 1;
+            last = now;
+        }
+        return changes;
+    }
+
+    @Test
+    public void powerBackOnAfterPauseBlinksAtTheSetDelay() throws Exception {
+        start(true, true);
+        touchSwitch(MotionEvent.ACTION_DOWN, 60);
+        int delay = delay();
+        View power = activity.findViewById(R.id.btnPower);
+        power.performClick();
+        controller.pause().resume();
+        Thread.sleep(delay / 2);
+        power.performClick();
+        // One blink timer toggles once per delay; a second one would double the changes.
+        int changes = torchChanges(2000);
+        assertTrue(changes + " changes at " + delay + " ms", changes >= 2000 / delay - 2 && changes <= 2000 / delay + 1);
+    }
+
     @Test
     public void switchAtSosFlashesSosPattern() throws Exception {
         start(true, true);
