@@ -556,8 +556,8 @@ public class FlashLightHLP extends Activity implements View.OnTouchListener {
 	}
 
 	/**
-	 * The timer is cancelled only when the camera exists. A new Timer replaces it because a
-	 * cancelled Timer cannot schedule again.
+	 * The timer is cancelled even when the camera failed to open. A new Timer replaces it because
+	 * a cancelled Timer cannot schedule again.
 	 */
 	protected void turnOffFlashAndStopTimer() {
 
@@ -575,11 +575,10 @@ public class FlashLightHLP extends Activity implements View.OnTouchListener {
 				}
 			});
 
-			if (mTimer != null) {
-				mTimer.cancel();
-				mTimer = new Timer();
-			}
-
+		}
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = new Timer();
 		}
 	}
 
@@ -656,6 +655,7 @@ public class FlashLightHLP extends Activity implements View.OnTouchListener {
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN: {
+			mLastTouchX = event.getX();
 
 			// Angles from 5 to 15 select SOS; angles from 15 to 160 select the flashlight. Outside
 			// both ranges, the switch image does not move.

@@ -61,8 +61,11 @@ public class FlashlightIntentReceiver extends BroadcastReceiver {
                 turnOffFlash();
                 startCamera();
                 turnOnFlash();
-                remoteViews.setImageViewResource(R.id.btnPowerWidget, R.drawable.on_widget);
-                isOnFlash = true;
+                // While another app holds the camera, nothing lights and the widget stays off.
+                if (mCamera != null) {
+                    remoteViews.setImageViewResource(R.id.btnPowerWidget, R.drawable.on_widget);
+                    isOnFlash = true;
+                }
                 Log.d(TAG, "isFlashOn: " + isOnFlash);
             } else {
                 turnOffFlash();
@@ -74,9 +77,11 @@ public class FlashlightIntentReceiver extends BroadcastReceiver {
             if (!isSOS) {
                 turnOffFlash();
                 startCamera();
-                startFlashWidget();
-                isSOS = true;
-                remoteViews.setImageViewResource(R.id.btnSOSWidget, R.drawable.sos_on_widget);
+                if (mCamera != null) {
+                    startFlashWidget();
+                    isSOS = true;
+                    remoteViews.setImageViewResource(R.id.btnSOSWidget, R.drawable.sos_on_widget);
+                }
             } else {
                 turnOffFlash();
                 destroyCamera();
@@ -153,6 +158,9 @@ public class FlashlightIntentReceiver extends BroadcastReceiver {
             remoteViews.setImageViewResource(R.id.btnSOSWidget, R.drawable.sos_off_widget);
             isOnFlash = false;
             isSOS = false;
+            // The next SOS run starts with the torch off and the first delay.
+            isOnSOS = false;
+            mResultValueFlashLight = 100;
             // A cancelled Timer can't schedule again, so a fresh one replaces it for the next SOS
             // run.
             if (mTimer != null) {
