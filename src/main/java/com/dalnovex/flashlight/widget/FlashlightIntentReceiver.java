@@ -9,6 +9,7 @@ import android.hardware.Camera;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import com.dalnovex.flashlight.Constant;
 import com.dalnovex.flashlight.FlashLightHLP;
 import com.dalnovex.flashlight.R;
 
@@ -46,15 +47,15 @@ public class FlashlightIntentReceiver extends BroadcastReceiver {
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.flashlight_widget);
         // While the torch or SOS is running, opening the app starts the activity first and then
         // frees the camera, so the camera is not held by both.
-        if (action.equals("OPEN_APP") && (isOnFlash || isSOS)) {
+        if (action.equals(Constant.OPEN_APP) && (isOnFlash || isSOS)) {
             Intent in = new Intent(context, FlashLightHLP.class);
-            in.addFlags(268435456);
-            in.setAction("FLASH_DUPICATE");
+            in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            in.setAction(Constant.FLASH_DUPLICATE);
             context.startActivity(in);
             turnOffFlash();
             destroyCamera();
         }
-        if (action.equals("FLASH")) {
+        if (action.equals(Constant.FLASH_WIDGET)) {
             if (!isOnFlash) {
                 // Clears any running SOS timer and flash state before taking the camera for the
                 // torch.
@@ -73,7 +74,7 @@ public class FlashlightIntentReceiver extends BroadcastReceiver {
                 isOnFlash = false;
                 Log.i(TAG, "isFlashOn: " + isOnFlash);
             }
-        } else if (action.equals("FLASH_SOS")) {
+        } else if (action.equals(Constant.FLASH_SOS_WIDGET)) {
             if (!isSOS) {
                 turnOffFlash();
                 startCamera();
@@ -133,7 +134,7 @@ public class FlashlightIntentReceiver extends BroadcastReceiver {
 
     protected void turnOffSOS() {
         if (mCamera != null && params != null) {
-            params.setFlashMode("off");
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             mCamera.setParameters(params);
         }
     }
@@ -142,7 +143,7 @@ public class FlashlightIntentReceiver extends BroadcastReceiver {
         if (mCamera != null && params != null) {
             try {
                 params = mCamera.getParameters();
-                params.setFlashMode("torch");
+                params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 mCamera.setParameters(params);
             } catch (Exception e) {
                 Log.e("###########", "###### TurnOnflash " + e.getMessage());
@@ -152,7 +153,7 @@ public class FlashlightIntentReceiver extends BroadcastReceiver {
 
     public void turnOffFlash() {
         if (mCamera != null && params != null) {
-            params.setFlashMode("off");
+            params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             mCamera.setParameters(params);
             remoteViews.setImageViewResource(R.id.btnPowerWidget, R.drawable.off_widget);
             remoteViews.setImageViewResource(R.id.btnSOSWidget, R.drawable.sos_off_widget);

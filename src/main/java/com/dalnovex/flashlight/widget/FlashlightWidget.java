@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
+import com.dalnovex.flashlight.Constant;
 import com.dalnovex.flashlight.R;
 
 /**
@@ -16,9 +17,9 @@ public class FlashlightWidget extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         Intent intent = new Intent(context, FlashlightIntentReceiver.class);
-        intent.setAction("FLASH");
+        intent.setAction(Constant.FLASH_WIDGET);
         Intent intentSOS = new Intent(context, FlashlightIntentReceiver.class);
-        intentSOS.setAction("FLASH_SOS");
+        intentSOS.setAction(Constant.FLASH_SOS_WIDGET);
         // Both PendingIntents use request code 0. They are still kept apart because their actions
         // differ, which makes the intents unequal.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
