@@ -36,7 +36,10 @@ public class FlashlightIntentReceiver extends BroadcastReceiver {
      */
     private int sosCurrentIndex = 1;
     // Delays in milliseconds between flash toggles for the SOS pattern
-    private int[] sosDelayArray = {1000, 400, 400, 400, 400, 400, 800, 800, 800, 800, 800, 800, 400, 400, 400, 400, 400, 400};
+    private int[] sosDelayArray = {startMos,
+            shortMosPeriod, shortMosPeriod, shortMosPeriod, shortMosPeriod, shortMosPeriod,
+            longMosPeriod, longMosPeriod, longMosPeriod, longMosPeriod, longMosPeriod, longMosPeriod,
+            shortMosPeriod, shortMosPeriod, shortMosPeriod, shortMosPeriod, shortMosPeriod, shortMosPeriod};
     private static final int shortMosPeriod = 400;
     private static final int longMosPeriod = 800;
     private static final int startMos = 1000;
@@ -104,8 +107,8 @@ public class FlashlightIntentReceiver extends BroadcastReceiver {
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    FlashlightIntentReceiver.this.timerTrigged();
-                    FlashlightIntentReceiver.this.startFlashWidget();
+                    timerTrigged();
+                    startFlashWidget();
                 }
             }, mResultValueFlashLight);
         } catch (IllegalStateException e) {
