@@ -45,7 +45,7 @@ public class RotateSwitchImageview extends ImageView {
         // The off-screen result bitmap is sized from the source once, so each draw reuses it
         // instead of allocating.
         this.result = Bitmap.createBitmap(this.original.getWidth(), this.original.getHeight(), Bitmap.Config.ARGB_8888);
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.matrix = new Matrix();
     }
 
@@ -57,7 +57,7 @@ public class RotateSwitchImageview extends ImageView {
         this.paint.setColor(Color.RED);
         // Clear the reused buffer first, or earlier rotations would stay visible under the new
         // one.
-        c.drawColor(0, PorterDuff.Mode.CLEAR);
+        c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         c.drawBitmap(this.original, this.matrix, this.paint);
         // Uses getLayoutParams() width and height, so it needs explicit pixel sizes; for a 200x100
         // bitmap in a 100x50 view, source rows 50..100 map to view rows 25..50.
