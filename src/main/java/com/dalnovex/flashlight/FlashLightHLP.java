@@ -190,17 +190,17 @@ public class FlashLightHLP extends Activity implements View.OnTouchListener {
 		btnLed.getLayoutParams().height = (btnLed.getLayoutParams().width * 41)/41;
 		RelativeLayout.LayoutParams paramsbtnLed = (RelativeLayout.LayoutParams) btnLed
 				.getLayoutParams();
-		paramsbtnLed.leftMargin = (int) ((mWidth/10) + ((double) btnLed
-				.getLayoutParams().width * (double) 0.2));
-		paramsbtnLed.topMargin = (int) ((mHeight >> 1) + ((double) btnLed
-				.getLayoutParams().height * (double) 0.45));
+		paramsbtnLed.leftMargin = (int) ((mWidth/10) + (btnLed
+				.getLayoutParams().width * 0.2));
+		paramsbtnLed.topMargin = (int) ((mHeight >> 1) + (btnLed
+				.getLayoutParams().height * 0.45));
 		btnLed.setLayoutParams(paramsbtnLed);
 
 		// Calculate ivShadow
 		ivShadow.getLayoutParams().width = (int) (mWidth  * 1.2) ;
 		ivShadow.getLayoutParams().height = (ivShadow.getLayoutParams().width * 60) / 546;
 		RelativeLayout.LayoutParams params =(RelativeLayout.LayoutParams) ivShadow.getLayoutParams();
-		params.topMargin = (int) ((mHeight >> 1) - ((double) ivShadow.getLayoutParams().height * (double) 0.05));
+		params.topMargin = (int) ((mHeight >> 1) - (ivShadow.getLayoutParams().height * 0.05));
 		ivShadow.setLayoutParams(params);
 
 		// Calculate Compass Background
@@ -220,7 +220,7 @@ public class FlashLightHLP extends Activity implements View.OnTouchListener {
 
 		// Calculate Compass Image
 		ivCompass = (GLImageView) findViewById(R.id.ivCompass);
-		ivCompass.getLayoutParams().width = (int) (mWidth * 63) / 100;
+		ivCompass.getLayoutParams().width = (mWidth * 63) / 100;
 		ivCompass.getLayoutParams().height = (ivCompass.getLayoutParams().width * 54) / 100;
 		RelativeLayout.LayoutParams paramsCompass1 = (RelativeLayout.LayoutParams) ivCompass
 				.getLayoutParams();
@@ -229,13 +229,13 @@ public class FlashLightHLP extends Activity implements View.OnTouchListener {
 		ivCompass.setLayoutParams(paramsCompass1);
 
 		ivRotateSwitch = (RotateSwitchImageview) findViewById(R.id.ivRotateSwitch);
-		ivRotateSwitch.getLayoutParams().width = (int) (mWidth * 74) / 100;
+		ivRotateSwitch.getLayoutParams().width = (mWidth * 74) / 100;
 		ivRotateSwitch.getLayoutParams().height = ivRotateSwitch
 				.getLayoutParams().width;
 		RelativeLayout.LayoutParams paramsRotateSwitch = (RelativeLayout.LayoutParams) ivRotateSwitch
 				.getLayoutParams();
 		// Centres the switch vertically, using 95% of its height.
-		paramsRotateSwitch.topMargin = (int) (mHeight
+		paramsRotateSwitch.topMargin = (mHeight
 				- (int) (ivRotateSwitch.getLayoutParams().height * 0.95)) >> 1;
 		ivRotateSwitch.setLayoutParams(paramsRotateSwitch);
 
@@ -290,7 +290,7 @@ public class FlashLightHLP extends Activity implements View.OnTouchListener {
 						turnOffFlash();
 					}
 
-					isOn = !isOn ? true : false;
+					isOn = !isOn;
 					// Moves to the next SOS delay, wrapping back to index 0, which is the 1000 ms
 					// start pause.
 					sosCurrentIndex++;
@@ -330,7 +330,7 @@ public class FlashLightHLP extends Activity implements View.OnTouchListener {
 							});
 						}
 
-						isOn = !isOn ? true : false;
+						isOn = !isOn;
 					} else {
 						if (mResultValueFlashLight <= 0)
 							mResultValueFlashLight = Constant.MIN_TIMER;
@@ -395,7 +395,7 @@ public class FlashLightHLP extends Activity implements View.OnTouchListener {
 		} else {
 			// The starting switch angle pairs with an 800 ms delay, which holds the torch steady.
 			ivRotateSwitch.setAngle(70);
-			mResultValueFlashLight = 800;
+			mResultValueFlashLight = Constant.MAX_TIMER;
 
 			// Handle event when "Power" Button clicked
 			btnPower.setOnClickListener(new View.OnClickListener() {
@@ -715,10 +715,10 @@ public class FlashLightHLP extends Activity implements View.OnTouchListener {
 	 * down. It also sets mResultValueFlashLight as a side effect.
 	 */
 	private double getAngle(double xTouch, double yTouch) {
-		double x = (double) (xTouch - (ivRotateSwitch.getWidth() / 2));
-		double y = (double) (yTouch - (ivRotateSwitch.getHeight() / 2));
+		double x = xTouch - (ivRotateSwitch.getWidth() / 2);
+		double y = yTouch - (ivRotateSwitch.getHeight() / 2);
 
-		double result = (double) Math.atan2(y, x) * (180 / Math.PI);
+		double result = Math.atan2(y, x) * (180 / Math.PI);
 
 		// Calculate Degree Cycle
 		// Remove dead zone
@@ -733,16 +733,14 @@ public class FlashLightHLP extends Activity implements View.OnTouchListener {
 		}
 
 		// Map the angle (160 -> 15) to a flash delay (10 -> 800 ms)
-		double mem1 = (double) (160 - result);
-		double mem2 = 160 - 15d;
-		double myDelay = mem1 / mem2;
-		mem2 = 800 - 10d;
-		myDelay = myDelay * mem2;
-		// For example, a result of 160 gives 800 ms and a result of 15 gives 10 ms; 8 gives about
-		// 838 ms.
-		mResultValueFlashLight = (int) (800 - myDelay);
+		double myDelay = (Constant.MAX_VALUES_FLASHLIGHT - result)
+				/ (Constant.MAX_VALUES_FLASHLIGHT - Constant.MIN_VALUES_FLASHLIGHT)
+				* (Constant.MAX_TIMER - Constant.MIN_TIMER);
+		// For example, a result of 160 gives 800 ms and a result of 15 gives 10 ms; 8 gives a
+		// negative delay, which becomes 10 ms.
+		mResultValueFlashLight = (int) (Constant.MAX_TIMER - myDelay);
 		if (mResultValueFlashLight < 0)
-			mResultValueFlashLight = 10;
+			mResultValueFlashLight = Constant.MIN_TIMER;
 		return result;
 	}
 
